@@ -1,0 +1,4 @@
+// Stand-in for the game (Minecraft 26.1, Mojang names): not the real class, only what the mod calls.
+package net.minecraft.world.entity.monster;
+
+public interface Enemy {}
