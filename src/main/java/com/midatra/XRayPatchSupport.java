@@ -1283,9 +1283,10 @@ public final class XRayPatchSupport {
                 return "§aLista de bloques limpiada.";
             }
             case "defaults", "predeterminados" -> {
-                setBoolean(settings, "generalBlocks", true);
                 actualStringSet(settings, "blockIds").clear();
                 activateBlocks(owner, settings);
+                // activateBlocks turns general mode off, so it is turned on after it.
+                setBoolean(settings, "generalBlocks", true);
                 return "§aObjetivos naturales predeterminados restaurados.";
             }
             default -> {
