@@ -268,8 +268,8 @@ public final class XRayPatchSupport {
         }
 
         if (bool(settings, "generalMobs")) {
-            // The general mode only covers mobs flagged as passive.
-            return passive;
+            // The general mode covers every mob that is not excluded.
+            return true;
         }
 
         // Explicit ids, bosses, players and categories are only reached outside general mode.
