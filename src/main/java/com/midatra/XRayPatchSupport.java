@@ -149,10 +149,10 @@ public final class XRayPatchSupport {
                     target.add(id);
                 }
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable error) {
             // Fallback intencional: si falta una registry, el comando sigue funcionando con los alias.
             System.err.println("[MidaTra] Dynamic " + registryName + " autocomplete fallback: "
-                    + ignored.getClass().getSimpleName());
+                    + error.getClass().getSimpleName());
         }
     }
 
