@@ -1550,7 +1550,7 @@ public final class XRayPatchSupport {
     // 1.0.20 revelación server-safe
     // -----------------------------------------------------------------
 
-    public static void syncServerHighlights(Object owner, Object server, List<?> entities) {
+    public static void syncServerHighlights(Object owner, Object server, List<?> uuids) {
         int applied = 0;
         int missing = 0;
         try {
@@ -1559,7 +1559,7 @@ public final class XRayPatchSupport {
                 // With no levels nothing can be looked up, so every requested entity is reported
                 // as missing.
                 setField(owner, "lastAppliedCount", 0);
-                setField(owner, "lastServerMissingCount", entities == null ? 0 : entities.size());
+                setField(owner, "lastServerMissingCount", uuids == null ? 0 : uuids.size());
                 setField(owner, "lastRevealError", "No se pudieron enumerar los niveles del servidor integrado.");
                 return;
             }
@@ -1567,7 +1567,7 @@ public final class XRayPatchSupport {
             LinkedHashSet<Object> wanted = new LinkedHashSet<>();
             // Null entries are skipped and duplicates (by equals) collapse, so each target is
             // looked up and counted once.
-            if (entities != null) for (Object entity : entities) if (entity != null) wanted.add(entity);
+            if (uuids != null) for (Object uuid : uuids) if (uuid != null) wanted.add(uuid);
 
             Map<Object, Boolean> oldStates;
             synchronized (SERVER_GLOW_STATES) {
@@ -1578,13 +1578,13 @@ public final class XRayPatchSupport {
             // back before any new target is applied. The loop walks a copy of the key set so the
             // map can shrink inside it. A key whose entity can no longer be found is dropped
             // without any restore.
-            for (Object oldEntity : new ArrayList<>(oldStates.keySet())) {
-                if (wanted.contains(oldEntity)) continue;
-                Object current = findEntityInLevels(levels, oldEntity);
+            for (Object oldUuid : new ArrayList<>(oldStates.keySet())) {
+                if (wanted.contains(oldUuid)) continue;
+                Object current = findEntityInLevels(levels, oldUuid);
                 // Restores the state captured before the first highlight, so an entity that was
                 // already glowing on its own keeps glowing.
-                if (current != null) setEntityGlowing(current, Boolean.TRUE.equals(oldStates.get(oldEntity)));
-                oldStates.remove(oldEntity);
+                if (current != null) setEntityGlowing(current, Boolean.TRUE.equals(oldStates.get(oldUuid)));
+                oldStates.remove(oldUuid);
             }
 
             for (Object requested : wanted) {
@@ -1611,7 +1611,7 @@ public final class XRayPatchSupport {
             setField(owner, "lastAppliedCount", applied);
             // On failure the missing count is estimated as requested minus applied, never below
             // zero. For example, 10 requested with 3 applied reports 7.
-            setField(owner, "lastServerMissingCount", entities == null ? 0 : Math.max(0, entities.size() - applied));
+            setField(owner, "lastServerMissingCount", uuids == null ? 0 : Math.max(0, uuids.size() - applied));
             setField(owner, "lastRevealError", "Fallo de resaltado: " + throwable.getClass().getSimpleName() + ": " + throwable.getMessage());
             throwable.printStackTrace();
         } finally {
