@@ -955,7 +955,7 @@ public final class XRayPatchSupport {
     }
 
     // -----------------------------------------------------------------
-    // 1.0.20 command autocompletado + interruptor general de mobs
+    // Command autocompletado + interruptor general de mobs
     // -----------------------------------------------------------------
 
     public static boolean matchesMobSelectionOwner(Object owner, String id, boolean hostile, boolean passive) {
@@ -1547,7 +1547,7 @@ public final class XRayPatchSupport {
     }
 
     // -----------------------------------------------------------------
-    // 1.0.20 revelación server-safe
+    // Revelación server-safe
     // -----------------------------------------------------------------
 
     public static void syncServerHighlights(Object owner, Object server, List<?> uuids) {
