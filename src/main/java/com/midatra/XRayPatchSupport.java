@@ -1542,8 +1542,7 @@ public final class XRayPatchSupport {
         if (raw == null) return "";
         String value = raw.replaceAll("§.", "").trim().toLowerCase(Locale.ROOT);
         value = Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("\\p{M}+", "");
-        value = value.replace('-', '_').replaceAll("\\s+", " ");
-        return value;
+        return value.replace('-', '_').replaceAll("\\s+", " ");
     }
 
     // -----------------------------------------------------------------
